@@ -1,0 +1,125 @@
+package com.elrator.live.lock.screen.lockservice;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.elrator.live.lock.screen.livelocker.LiveLockScreen;
+import com.elrator.live.lock.screen.livelocker.LiveLockScreenImpl;
+
+public class LiveLockServices extends Service{
+
+	public static boolean isStarted = false;
+
+	private BroadcastReceiver mBroadcastReceiver;
+	private LiveLockScreen mLiveLock;
+
+
+	private final ILockerService mLockerService=new ILockerService() {
+
+		@Override
+		public void onUnlock() {
+			stopSelf();
+		}
+
+		@Override
+		public Context getContext() {
+			return getApplicationContext();
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		mLiveLock=new LiveLockScreenImpl(mLockerService);
+
+		IntentFilter filter = new IntentFilter();
+
+		filter.addAction("com.elrator.live.lock.screen.LockerService.HIDE");
+		filter.addAction("com.elrator.live.lock.screen.LockerService.SHOW");
+		filter.addAction("com.elrator.live.lock.screen.LockerService.SCREEN_ON");
+		filter.addAction("com.elrator.live.lock.screen.LockerService.SCREEN_OFF");
+
+
+		mBroadcastReceiver=new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (mLiveLock != null) {
+					String action = intent.getAction();
+					if (action.equals("com.elrator.live.lock.screen.LockerService.SHOW")) {
+						if(!isStarted)
+							mLiveLock.show();
+					}
+					else if (action.equals("com.elrator.live.lock.screen.LockerService.HIDE")) {
+						if (isStarted)
+							mLiveLock.LiveLockhide();
+					}
+					else if (action.equals("com.elrator.live.lock.screen.LockerService.SCREEN_ON")) {
+						if (mLiveLock != null)
+							mLiveLock.onLiveLockScreenOn();
+					}
+					else if (action.equals("com.elrator.live.lock.screen.LockerService.SCREEN_OFF")) {
+						if (mLiveLock != null) {
+							mLiveLock.onLiveLockScreenOff();
+						}else if (mLiveLock == null) {
+							mLiveLock = new LiveLockScreenImpl(mLockerService);
+							mLiveLock.onLiveLockStart(intent);
+						}
+					}
+				}
+			}
+		};
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, filter);
+		}
+
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(mLiveLock==null) {
+			mLiveLock=new LiveLockScreenImpl(mLockerService);
+		}
+
+		mLiveLock.onLiveLockStart(intent);
+		return START_STICKY;
+	}
+
+
+	@Override
+	public void onDestroy () {
+		isStarted = false;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			stopForeground (true);
+		}
+		LiveLockScreen mLiveLock=this.mLiveLock;
+		if (mLiveLock!=null) {
+			mLiveLock.onLiveLockStop ( false );
+			this.mLiveLock = null;
+
+		}
+		BroadcastReceiver mBroadcastReceiver=this.mBroadcastReceiver;
+		if(mBroadcastReceiver!=null)
+			unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy ();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+
+	public interface ILockerService {
+		public void onUnlock();
+		public Context getContext();
+	}
+
+}

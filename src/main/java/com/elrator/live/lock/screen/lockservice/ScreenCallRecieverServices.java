@@ -1,0 +1,233 @@
+package com.elrator.live.lock.screen.lockservice;
+
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.elrator.live.lock.screen.R;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class ScreenCallRecieverServices extends Service{
+
+    private KeyguardManager mKeyguardManager;
+    private BroadcastReceiver mBroadcastReceiver;
+    private TelephonyManager mTelephoneManager;
+    private PhoneListener mPhoneListener;
+
+    private KeyguardManager.KeyguardLock mLock;
+    private static Object mObject=new Object();
+    private boolean enabled=true;
+    private boolean isOnCall=false;
+
+
+    @Override
+    public void onCreate () {
+        super.onCreate ();
+        mKeyguardManager= (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+
+        mLock=mKeyguardManager.newKeyguardLock("LIVE_LOCK_KEYGAURD");
+        mLock.disableKeyguard();
+        enabled=true;
+        mTelephoneManager= (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        mPhoneListener=new PhoneListener();
+        mTelephoneManager.listen(mPhoneListener,PhoneStateListener.LISTEN_CALL_STATE);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction("com.elrator.live.lock.screen.ScreenRecieverService.DISABLE");
+        filter.addAction("com.elrator.live.lock.screen.ScreenRecieverService.ENABLE");
+        mBroadcastReceiver= new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+
+                String action=intent.getAction();
+
+
+                if(action.endsWith("com.elrator.live.lock.screen.ScreenRecieverService.ENABLE")){
+                    enabled=true;
+                    return;
+                }
+
+                if(action.contains("com.elrator.live.lock.screen.ScreenRecieverService.DISABLE")){
+                    enabled=false;
+                    stopSelf();
+                    return;
+                }
+
+                if(action.equals(Intent.ACTION_SCREEN_ON)) {
+
+                    sendBroadcast(new Intent ( "com.elrator.live.lock.screen.LockerService.SCREEN_ON" ).setPackage ( context.getPackageName() ));
+                    return;
+                }
+
+                if(action.equals(Intent.ACTION_SCREEN_OFF)){
+                    if(enabled){
+                        onPhoneScreenOff(context);
+                    }
+                }
+
+            }
+        };
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, filter);
+        }
+
+
+        if (Build.VERSION.SDK_INT >= 24) {
+
+            initForegroundNotification();
+        }
+
+    }
+    private void initForegroundNotification(){
+        try {
+            if (Build.VERSION.SDK_INT >= 24) {
+
+            }
+            else return;
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService (Context.NOTIFICATION_SERVICE);
+            Notification.Builder mBuilder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                NotificationChannel mNotificationChannel = mNotificationManager
+                        .getNotificationChannel ( "lockscreen_service" );
+                if(mNotificationChannel==null) {
+
+                    mNotificationChannel = new NotificationChannel ( "lockscreen_service", "Lockscreen avoid kill",
+                            NotificationManager.IMPORTANCE_MIN );
+                    mNotificationManager.createNotificationChannel ( mNotificationChannel );
+                }
+                mBuilder=new Notification.Builder ( this,mNotificationChannel.getId() );
+            }else {
+                mBuilder = new Notification.Builder ( this );
+                mBuilder.setPriority ( Notification.PRIORITY_MAX );
+            }
+
+            Notification  note =
+                    mBuilder.setContentTitle ( getString(R.string.app_name) ).setContentText ( "Lockscreen is Running" )
+                            .setSmallIcon ( R.drawable.ic_launcher  ).build();
+
+
+            startForeground (1222, note);
+
+        }catch (Exception e){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                stopSelf();
+            }
+        }
+    }
+
+    public static void start(Context context){
+        try {
+            Intent intent=new Intent ( context,ScreenCallRecieverServices.class );
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(intent);
+            }else {
+                context.startService(intent);
+            }
+        }catch (Exception e) {
+        }
+    }
+    @Override
+    public int onStartCommand (Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy () {
+        if(mBroadcastReceiver!=null) {
+            unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver=null;
+        }
+
+        if(mLock!=null)
+            mLock.reenableKeyguard();
+        super.onDestroy ();
+    }
+
+    boolean checkAndStartService(Class<?> cls) {
+        boolean serviceRunning = false;
+        ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
+        Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
+        while (i.hasNext()) {
+            ActivityManager.RunningServiceInfo runningServiceInfo = i
+                    .next();
+
+            if(runningServiceInfo.service.getClassName().equals(cls.getName())) {
+                serviceRunning = true;
+
+            }
+        }
+
+        if(!serviceRunning) {
+            try{
+                Intent startIntent = new Intent(this,cls);
+                this.startService(startIntent);
+            }catch (Exception e){
+
+            }
+        }
+        return serviceRunning;
+
+    }
+
+
+
+    class PhoneListener extends PhoneStateListener {
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            super.onCallStateChanged(state, phoneNumber);
+            synchronized (mObject) {
+                onCallStates(state);
+            }
+        }
+
+    }
+    private void onCallStates(int state){
+        if (state == TelephonyManager.CALL_STATE_IDLE) {
+
+            if(isOnCall){
+                sendBroadcast(new Intent ( "com.elrator.live.lock.screen.LockerService.SHOW" ).setPackage ( getPackageName() ));
+            }
+            isOnCall=false;
+        }
+        else if(state == TelephonyManager.CALL_STATE_RINGING) {
+            isOnCall=true;
+            sendBroadcast(new Intent ( "com.elrator.live.lock.screen.LockerService.HIDE" ).setPackage ( getPackageName() ));
+        }
+    }
+
+    private void onPhoneScreenOff(Context context){
+        if(!isOnCall ){
+            if(mTelephoneManager.getCallState() !=2){
+                if(checkAndStartService(LiveLockServices.class))
+                    sendBroadcast(new Intent ( "com.elrator.live.lock.screen.LockerService.SCREEN_OFF" ).setPackage (context.getPackageName() ));
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+}
