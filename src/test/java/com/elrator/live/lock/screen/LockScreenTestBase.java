@@ -50,6 +50,8 @@ public abstract class LockScreenTestBase {
 
     protected Application app;
     protected SharedPreferences prefs;
+    /** The LiveLockServices that showLock started. */
+    protected LiveLockServices lockService;
 
     @Before
     public void setUpProcess() {
@@ -121,7 +123,8 @@ public abstract class LockScreenTestBase {
     /** Starts LiveLockServices as the screen service does and creates the lock's surface. */
     protected ServiceLockerLayout showLock() {
         app.startService(new Intent(app, LiveLockServices.class));
-        runStartedServices();
+        List<Service> started = runStartedServices();
+        lockService = (LiveLockServices) started.get(started.size() - 1);
         ServiceLockerLayout lock = lockWindow();
         createSurface((TitliView) lock.findViewById(R.id.image_lock_background));
         return lock;
@@ -133,6 +136,9 @@ public abstract class LockScreenTestBase {
             callback.surfaceCreated(holder);
         }
         idle();
+        // the surface's thread draws its first frame at once, and the sprites start half a second on
+        drawFrame(view);
+        idleFor(500);
     }
 
     /** Draws one frame of the view into a bitmap, as its thread draws into the surface. */
