@@ -89,9 +89,9 @@ public abstract class LockScreenTestBase {
         return started;
     }
 
-    protected ScreenCallRecieverServices startScreenService() {
+    protected void startScreenService() {
         ScreenCallRecieverServices.start(app);
-        return (ScreenCallRecieverServices) runStartedServices().get(0);
+        runStartedServices();
     }
 
     /** The system's screen-off broadcast, and the services that it makes the app start. */
@@ -150,10 +150,7 @@ public abstract class LockScreenTestBase {
 
     /** Drags the skull along the slider from its left end to x, then lets go. */
     protected static void slide(ServiceLockerLayout lock, float x) {
-        TitliView view = (TitliView) lock.findViewById(R.id.image_lock_background);
-        // the view learns its size and loads its bitmaps with its first frame
-        drawFrame(view);
-        float y = view.getHeight() * 0.8f + 10;
+        float y = lock.findViewById(R.id.image_lock_background).getHeight() * 0.8f + 10;
         long t = SystemClock.uptimeMillis();
         lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));

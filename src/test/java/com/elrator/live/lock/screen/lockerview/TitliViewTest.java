@@ -35,11 +35,13 @@ public class TitliViewTest extends LockScreenTestBase {
         int skull = frame.getPixel(24, (int) (height * 0.8f) + 24);
         assertTrue(Integer.toHexString(skull), SKULLS.contains(skull));
         int butterflyY = (int) (height * 0.4f) + 20;
-        assertEquals(WINGS_DOWN, frame.getPixel(24, butterflyY));
+        assertEquals(WINGS_DOWN, frame.getPixel(6, butterflyY));
 
         idleFor(50);
         frame = drawFrame(view);
         assertEquals(WINGS_UP, frame.getPixel(28, butterflyY));
+        // it flew on to the right
+        assertEquals(BACKGROUND, frame.getPixel(6, butterflyY));
         assertTrue(skull != frame.getPixel(24, (int) (height * 0.8f) + 24));
     }
 }
