@@ -2,7 +2,6 @@ package com.elrator.live.lock.screen;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -59,7 +58,6 @@ public abstract class LockScreenTestBase {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // a new process: no lock is showing
         LiveLockServices.isStarted = false;
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     protected static void idle() {
