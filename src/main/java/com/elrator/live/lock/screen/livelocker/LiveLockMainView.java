@@ -39,6 +39,7 @@ public class LiveLockMainView
      * soundPlay stays silent.
      */
     private void soundLode() {
+	if(soundPool != null) soundPool.release();
 	isSound = UserPreferenceManager.getBoolean("KEY_ENABLE_SOUND", true);
 	if(!isSound) return;
 	if (Build.VERSION.SDK_INT >= 21) {

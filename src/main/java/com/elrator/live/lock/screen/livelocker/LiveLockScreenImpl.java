@@ -76,7 +76,7 @@ public class LiveLockScreenImpl implements LiveLockScreen {
 
 	@Override
 	public void onLiveLockStart(Intent intent) {
-		// isPreview is only ever set to true in this class.
+		// isPreview lasts until the lock stops.
 		if (intent != null && intent.getAction() != null)
 			if (intent.getAction().equals(IMyConstants.ACTION_PREVIEW_LOCKSCREEN))
 				isPreview = true;
@@ -189,6 +189,7 @@ public class LiveLockScreenImpl implements LiveLockScreen {
 		// keep-screen-on period.
 		mHandler.removeCallbacks(mClearRunnable);
 		cleared = false;
+		isPreview = false;
 		LiveLockServices.isStarted = false;
 		if (service != null && afterUnlock) {
 			service.onUnlock();

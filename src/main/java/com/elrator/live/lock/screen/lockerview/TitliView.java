@@ -68,6 +68,8 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         boolean retry = true;
         thread.setRunning(false);
+        // wakes the thread if it is paused, so that join() returns
+        thread.interrupt();
         while (retry) {
             try {
                 thread.join();
@@ -199,7 +201,7 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
 
         }
         if(event.getAction()==MotionEvent.ACTION_UP){
-            if (waterDropTouch && waterX > width-lock_open_drop.getHeight()){
+            if (waterDropTouch && waterX > width-lock_open_drop.getWidth()){
 
                 if(listener!=null)
                     listener.onDropFinish();
@@ -258,7 +260,7 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
 
                 c = null;
                 synchronized (mPauseLock) {
-                    while (!isVisible) {
+                    while (!isVisible && run) {
                         try {
                             mPauseLock.wait();
                         } catch (InterruptedException e) {

@@ -153,6 +153,7 @@ public class ScreenCallRecieverServices extends Service{
 
     @Override
     public void onDestroy () {
+        mTelephoneManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
         if(mBroadcastReceiver!=null) {
             unregisterReceiver(mBroadcastReceiver);
             mBroadcastReceiver=null;

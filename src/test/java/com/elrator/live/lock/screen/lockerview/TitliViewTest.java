@@ -1,6 +1,7 @@
 package com.elrator.live.lock.screen.lockerview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -43,5 +44,25 @@ public class TitliViewTest extends LockScreenTestBase {
         // it flew on to the right
         assertEquals(BACKGROUND, frame.getPixel(6, butterflyY));
         assertTrue(skull != frame.getPixel(24, (int) (height * 0.8f) + 24));
+    }
+
+    @Test
+    public void aPausedViewLetsItsSurfaceGo() throws InterruptedException {
+        final TitliView view = (TitliView) showLock().findViewById(R.id.image_lock_background);
+        view.pause();
+        idle();
+        // the draw thread now waits for a resume
+        Thread.sleep(200);
+
+        Thread destroy = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                view.surfaceDestroyed(view.getHolder());
+            }
+        });
+        destroy.setDaemon(true);
+        destroy.start();
+        destroy.join(5000);
+        assertFalse(destroy.isAlive());
     }
 }

@@ -64,7 +64,8 @@ public class LockServicesTest extends LockScreenTestBase {
 
     @Test
     public void ringingHidesTheLockAndTheCallsEndShowsItAgain() {
-        startScreenService();
+        ScreenCallRecieverServices.start(app);
+        Service screen = runStartedServices().get(0);
         ServiceLockerLayout lock = showLock();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -75,6 +76,12 @@ public class LockServicesTest extends LockScreenTestBase {
         assertFalse(LiveLockServices.isStarted);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertEquals(View.VISIBLE, lock.getVisibility());
+
+        // once the screen service is gone, calls no longer hide the lock
+        screen.onDestroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
         assertEquals(View.VISIBLE, lock.getVisibility());
     }
