@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.elrator.live.lock.screen.livelocker.IMyConstants;
 import com.elrator.live.lock.screen.livelocker.LiveLockScreen;
 import com.elrator.live.lock.screen.livelocker.LiveLockScreenImpl;
 
@@ -40,10 +41,10 @@ public class LiveLockServices extends Service{
 
 		IntentFilter filter = new IntentFilter();
 
-		filter.addAction("com.elrator.live.lock.screen.LockerService.HIDE");
-		filter.addAction("com.elrator.live.lock.screen.LockerService.SHOW");
-		filter.addAction("com.elrator.live.lock.screen.LockerService.SCREEN_ON");
-		filter.addAction("com.elrator.live.lock.screen.LockerService.SCREEN_OFF");
+		filter.addAction(IMyConstants.ACTION_HIDE_SCREENLOCK);
+		filter.addAction(IMyConstants.ACTION_SHOW_LOCKSCREEN);
+		filter.addAction(IMyConstants.ACTION_SCREEN_ON);
+		filter.addAction(IMyConstants.ACTION_SCREEN_OFF);
 
 
 		mBroadcastReceiver=new BroadcastReceiver() {
@@ -51,19 +52,19 @@ public class LiveLockServices extends Service{
 			public void onReceive(Context context, Intent intent) {
 				if (mLiveLock != null) {
 					String action = intent.getAction();
-					if (action.equals("com.elrator.live.lock.screen.LockerService.SHOW")) {
+					if (action.equals(IMyConstants.ACTION_SHOW_LOCKSCREEN)) {
 						if(!isStarted)
 							mLiveLock.show();
 					}
-					else if (action.equals("com.elrator.live.lock.screen.LockerService.HIDE")) {
+					else if (action.equals(IMyConstants.ACTION_HIDE_SCREENLOCK)) {
 						if (isStarted)
 							mLiveLock.LiveLockhide();
 					}
-					else if (action.equals("com.elrator.live.lock.screen.LockerService.SCREEN_ON")) {
+					else if (action.equals(IMyConstants.ACTION_SCREEN_ON)) {
 						if (mLiveLock != null)
 							mLiveLock.onLiveLockScreenOn();
 					}
-					else if (action.equals("com.elrator.live.lock.screen.LockerService.SCREEN_OFF")) {
+					else if (action.equals(IMyConstants.ACTION_SCREEN_OFF)) {
 						if (mLiveLock != null) {
 							mLiveLock.onLiveLockScreenOff();
 						}else if (mLiveLock == null) {

@@ -16,6 +16,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.elrator.live.lock.screen.R;
+import com.elrator.live.lock.screen.livelocker.IMyConstants;
 
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ScreenCallRecieverServices extends Service{
         super.onCreate ();
         mKeyguardManager= (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
-        mLock=mKeyguardManager.newKeyguardLock("LIVE_LOCK_KEYGAURD");
+        mLock=mKeyguardManager.newKeyguardLock(IMyConstants.KEYGAURD_NAME);
         mLock.disableKeyguard();
         enabled=true;
         mTelephoneManager= (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -48,8 +49,8 @@ public class ScreenCallRecieverServices extends Service{
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction("com.elrator.live.lock.screen.ScreenRecieverService.DISABLE");
-        filter.addAction("com.elrator.live.lock.screen.ScreenRecieverService.ENABLE");
+        filter.addAction(IMyConstants.ACTION_SCREENLOCK_DISABLED);
+        filter.addAction(IMyConstants.ACTION_SCREENLOCK_ENABLED);
         mBroadcastReceiver= new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -57,12 +58,12 @@ public class ScreenCallRecieverServices extends Service{
                 String action=intent.getAction();
 
 
-                if(action.endsWith("com.elrator.live.lock.screen.ScreenRecieverService.ENABLE")){
+                if(action.endsWith(IMyConstants.ACTION_SCREENLOCK_ENABLED)){
                     enabled=true;
                     return;
                 }
 
-                if(action.contains("com.elrator.live.lock.screen.ScreenRecieverService.DISABLE")){
+                if(action.contains(IMyConstants.ACTION_SCREENLOCK_DISABLED)){
                     enabled=false;
                     stopSelf();
                     return;
@@ -70,7 +71,7 @@ public class ScreenCallRecieverServices extends Service{
 
                 if(action.equals(Intent.ACTION_SCREEN_ON)) {
 
-                    sendBroadcast(new Intent ( "com.elrator.live.lock.screen.LockerService.SCREEN_ON" ).setPackage ( context.getPackageName() ));
+                    sendBroadcast(new Intent ( IMyConstants.ACTION_SCREEN_ON ).setPackage ( context.getPackageName() ));
                     return;
                 }
 
@@ -207,21 +208,21 @@ public class ScreenCallRecieverServices extends Service{
         if (state == TelephonyManager.CALL_STATE_IDLE) {
 
             if(isOnCall){
-                sendBroadcast(new Intent ( "com.elrator.live.lock.screen.LockerService.SHOW" ).setPackage ( getPackageName() ));
+                sendBroadcast(new Intent ( IMyConstants.ACTION_SHOW_LOCKSCREEN ).setPackage ( getPackageName() ));
             }
             isOnCall=false;
         }
         else if(state == TelephonyManager.CALL_STATE_RINGING) {
             isOnCall=true;
-            sendBroadcast(new Intent ( "com.elrator.live.lock.screen.LockerService.HIDE" ).setPackage ( getPackageName() ));
+            sendBroadcast(new Intent ( IMyConstants.ACTION_HIDE_SCREENLOCK ).setPackage ( getPackageName() ));
         }
     }
 
     private void onPhoneScreenOff(Context context){
         if(!isOnCall ){
-            if(mTelephoneManager.getCallState() !=2){
+            if(mTelephoneManager.getCallState() != TelephonyManager.CALL_STATE_OFFHOOK){
                 if(checkAndStartService(LiveLockServices.class))
-                    sendBroadcast(new Intent ( "com.elrator.live.lock.screen.LockerService.SCREEN_OFF" ).setPackage (context.getPackageName() ));
+                    sendBroadcast(new Intent ( IMyConstants.ACTION_SCREEN_OFF ).setPackage (context.getPackageName() ));
             }
         }
     }
