@@ -42,7 +42,7 @@ public class LiveLockMainView
 	if(soundPool != null) soundPool.release();
 	isSound = UserPreferenceManager.getBoolean("KEY_ENABLE_SOUND", true);
 	if(!isSound) return;
-	if (Build.VERSION.SDK_INT >= 21) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    soundPool = new SoundPool.Builder()
 			    .setMaxStreams(1)
 			    .build();

@@ -164,7 +164,7 @@ public class LiveLockScreenImpl implements LiveLockScreen {
 		if (mWindowManager != null) {
 			if (mMainView != null) {
 				LiveLockMainView.getInstance().unregister();
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					// The deferred intent from setPendingIntent is sent only once the lock is
 					// dismissed. Send failures are ignored.
 					if(pe != null)
@@ -174,7 +174,7 @@ public class LiveLockScreenImpl implements LiveLockScreen {
 						} catch (Exception e) {}
 					}
 				}
-				if(Build.VERSION.SDK_INT >= 14)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					mLayoutParam.systemUiVisibility = 0;
 					mWindowManager.updateViewLayout(mMainView, mLayoutParam);

@@ -91,7 +91,7 @@ public class ScreenCallRecieverServices extends Service{
         }
 
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             initForegroundNotification();
         }
@@ -99,7 +99,7 @@ public class ScreenCallRecieverServices extends Service{
     }
     private void initForegroundNotification(){
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             }
             else return;
