@@ -27,7 +27,7 @@ public class ControlPanelControler
     public void initControls(final Context mcontext, View panel)
     {
 	mAudioManager = (AudioManager) mcontext.getSystemService(Context.AUDIO_SERVICE);
-	volumeBar = (SeekBar) panel.findViewById(R.id.volume_bar);
+	volumeBar = panel.findViewById(R.id.volume_bar);
 	volumeBar.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
 	volumeAdj();
 	volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -67,11 +67,11 @@ public class HandleDynamicControler
      */
     public void initDateTime(Context mcontext,View parent)
     {
-	tvTime = (TextView) parent.findViewById(R.id.time_view);
-	tvDate = (TextView) parent.findViewById(R.id.date_view);
-	tvAm = (TextView) parent.findViewById(R.id.pm_am_view);
-	time_text_view=(TextView) parent.findViewById(R.id.time_text_view);
-	date_text=(TextView) parent.findViewById(R.id.date_text);
+	tvTime = parent.findViewById(R.id.time_view);
+	tvDate = parent.findViewById(R.id.date_view);
+	tvAm = parent.findViewById(R.id.pm_am_view);
+	time_text_view=parent.findViewById(R.id.time_text_view);
+	date_text=parent.findViewById(R.id.date_text);
 	Typeface tf = Typeface.createFromAsset(mcontext.getAssets(), "Roboto-Regular.ttf");
 	tvTime.setTypeface(tf);
 	tvAm.setTypeface(tf);

@@ -79,7 +79,7 @@ public class LiveLockMainView
 	ServiceLockerLayout mView = ServiceLockerLayout.getView(mcontext);
 	mView.setClickable(true);
 	mcontrol = mView.findViewById(R.id.sortcut_pannel);
-	lockImagebg = (TitliView) mView.findViewById(R.id.image_lock_background);
+	lockImagebg = mView.findViewById(R.id.image_lock_background);
 	lockImagebg.setOnUnlockListener(new IOnUnlockListener() {
 	    @Override
 	    public void onDropFinish() {
@@ -102,7 +102,7 @@ public class LiveLockMainView
 	} else {
 	    mView.findViewById(R.id.open_pLocker).setVisibility(View.VISIBLE);
 	    mPassWordLockLayout = new PasscodeLockLayout(mContext);
-	    FrameLayout viewGroup = (FrameLayout) mView.findViewById(R.id.page_three);
+	    FrameLayout viewGroup = mView.findViewById(R.id.page_three);
 	    viewGroup.addView(mPassWordLockLayout);
 
 	    mPassWordLockLayout

@@ -41,9 +41,8 @@ public class ServiceLockerLayout extends FrameLayout {
 	}
 
 	public static ServiceLockerLayout getView(Context context) {
-		ServiceLockerLayout layout = (ServiceLockerLayout) LayoutInflater.from(
+		return (ServiceLockerLayout) LayoutInflater.from(
 				context).inflate(R.layout.service_lockers, null);
-		return layout;
 	}
 
 	/**

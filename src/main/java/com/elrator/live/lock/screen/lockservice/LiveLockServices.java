@@ -100,13 +100,11 @@ public class LiveLockServices extends Service{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			stopForeground (true);
 		}
-		LiveLockScreen mLiveLock=this.mLiveLock;
 		if (mLiveLock!=null) {
 			mLiveLock.onLiveLockStop ( false );
-			this.mLiveLock = null;
+			mLiveLock = null;
 
 		}
-		BroadcastReceiver mBroadcastReceiver=this.mBroadcastReceiver;
 		if(mBroadcastReceiver!=null)
 			unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy ();

@@ -18,9 +18,6 @@ import android.telephony.TelephonyManager;
 import com.elrator.live.lock.screen.R;
 import com.elrator.live.lock.screen.livelocker.IMyConstants;
 
-import java.util.Iterator;
-import java.util.List;
-
 public class ScreenCallRecieverServices extends Service{
 
     private KeyguardManager mKeyguardManager;
@@ -99,10 +96,7 @@ public class ScreenCallRecieverServices extends Service{
     }
     private void initForegroundNotification(){
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-
-            }
-            else return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
             NotificationManager mNotificationManager = (NotificationManager) getSystemService (Context.NOTIFICATION_SERVICE);
             Notification.Builder mBuilder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -168,12 +162,7 @@ public class ScreenCallRecieverServices extends Service{
     boolean checkAndStartService(Class<?> cls) {
         boolean serviceRunning = false;
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
-        Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
-        while (i.hasNext()) {
-            ActivityManager.RunningServiceInfo runningServiceInfo = i
-                    .next();
-
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : am.getRunningServices(Integer.MAX_VALUE)) {
             if(runningServiceInfo.service.getClassName().equals(cls.getName())) {
                 serviceRunning = true;
 
