@@ -179,7 +179,7 @@ public class LiveLockMainView
      * Ticks once a second during a lockout. After 30 s it resets the count and re-enables input.
      * For example, t = 12400 ms gives waitTime = 30 - 12 = 18.
      */
-    private Runnable r = new Runnable()
+    private Runnable lockoutTick = new Runnable()
     {
         public void run()
         {
@@ -196,7 +196,7 @@ public class LiveLockMainView
            int waitTime = (int) (30 - (t / 1000));
            String msg = mContext.getString(R.string.more_wait_moment, waitTime);
            mPassWordLockLayout.setTextMsg(msg);
-           mHandler.postDelayed(r, 1000);
+           mHandler.postDelayed(lockoutTick, 1000);
         }
     };
     
@@ -214,7 +214,7 @@ public class LiveLockMainView
                 return;
             }
             startTime =  System.currentTimeMillis();
-            mHandler.postDelayed(r, 1000);
+            mHandler.postDelayed(lockoutTick, 1000);
             mPassWordLockLayout.ModeNewSet(MODE.MODE_WAIT);
         }
     }

@@ -19,7 +19,7 @@ public class ServiceLockerLayout extends FrameLayout {
 
 	private long hitTime = 0;
 	private int counter = 0;
-	private LiveLockScreen ButterFlyLock;
+	private LiveLockScreen lockScreen;
 
 	public ServiceLockerLayout(Context context) {
 		super(context);
@@ -84,8 +84,8 @@ public class ServiceLockerLayout extends FrameLayout {
 
 	}
 
-	public void setListener(LiveLockScreen buttonHighlight) {
-		ButterFlyLock = buttonHighlight;
+	public void setListener(LiveLockScreen lockScreen) {
+		this.lockScreen = lockScreen;
 
 	}
 
@@ -100,8 +100,8 @@ public class ServiceLockerLayout extends FrameLayout {
 			if (counter > 1) {
 				// The listener is null when a passcode is enabled, so quick unlock does nothing
 				// then.
-				if (ButterFlyLock != null) {
-					ButterFlyLock.onLiveLockStop(true);
+				if (lockScreen != null) {
+					lockScreen.onLiveLockStop(true);
 				}
 			}
 			return true;

@@ -222,13 +222,13 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
 
     class RunThread extends Thread {
         private SurfaceHolder surfaceHolder;
-        private TitliView gameView;
+        private TitliView titliView;
         private boolean run = false;
         private Object mPauseLock;
 
-        public RunThread(SurfaceHolder surfaceHolder, TitliView gameView) {
+        public RunThread(SurfaceHolder surfaceHolder, TitliView titliView) {
             this.surfaceHolder = surfaceHolder;
-            this.gameView = gameView;
+            this.titliView = titliView;
 
             mPauseLock=new Object();
         }
@@ -272,7 +272,7 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
 
                     c = surfaceHolder.lockCanvas(null);
                     synchronized (surfaceHolder) {
-                        gameView.onDraw(c);
+                        titliView.onDraw(c);
                     }
                 } finally {
                     // do this in a finally so that if an exception is thrown
@@ -341,7 +341,7 @@ public class TitliView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public boolean intersect(int x, int y, int width, int height,   int px, int py) {
-        if(px > (x-0) && py > (y-0) && px < (x+0+width) && py < (y+0+height)){
+        if(px > x && py > y && px < x + width && py < y + height){
             return true;
         } else{
             return false;
