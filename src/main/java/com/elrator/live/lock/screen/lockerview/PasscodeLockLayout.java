@@ -55,8 +55,8 @@ public class PasscodeLockLayout extends LinearLayout implements View.OnClickList
         // keeps touches from reaching the slider below
         setClickable(true);
         LayoutInflater.from(context).inflate(R.layout.passcode_lock, this, true);
-        msgView = (TextView) findViewById(R.id.passcode_msg);
-        dotsView = (TextView) findViewById(R.id.passcode_dots);
+        msgView = findViewById(R.id.passcode_msg);
+        dotsView = findViewById(R.id.passcode_dots);
         for (int id : keyIds) {
             findViewById(id).setOnClickListener(this);
         }
